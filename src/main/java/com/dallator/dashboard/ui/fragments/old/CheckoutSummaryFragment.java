@@ -60,6 +60,8 @@ public class CheckoutSummaryFragment extends WizardStep {
         tipsView = (TextView) view.findViewById(R.id.tip);
         tipsView.setText(Utils.format("$#,##0.00", tip));
 
+        card = (RadioButton) view.findViewById(R.id.card);
+        cash = (RadioButton) view.findViewById(R.id.cash);
         // A card payment is recorded only when card is checked and cash is not.
         payWithCard = card.isChecked() && !cash.isChecked();
         return view;
