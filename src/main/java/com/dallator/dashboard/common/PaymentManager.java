@@ -2,6 +2,7 @@ package com.dallator.dashboard.common;
 
 import android.app.Activity;
 
+import com.dallator.services.impl.ShoppingServiceImpl;
 import com.dallator.services.json.impl.JSONServiceImpl;
 
 import java.util.regex.Matcher;
@@ -15,8 +16,6 @@ import de.greenrobot.event.EventBus;
  * status 1 is approved and 2 declined.
  */
 public class PaymentManager {
-
-    private static final String GATEWAY_URL = "https://secure.goemerchant.com/secure/gateway/xmlgateway.aspx";
 
     public static void makePayment(Activity activity, final String buttonId, final String apiKey, final String processorId,
                                    final String operationType, final String total, final String encTrack1, final String encTrack2,
@@ -35,7 +34,7 @@ public class PaymentManager {
                         field("ksn", ksn) +
                         field("swiper", swiper) +
                         "</FIELDS> </TRANSACTION> ";
-                String answer = new JSONServiceImpl().postFirstAmerican(xmlRequest, GATEWAY_URL);
+                String answer = new JSONServiceImpl().postFirstAmerican(xmlRequest, ShoppingServiceImpl.GATEWAY_URL);
                 String status = answerField(answer, "status");
                 String referenceNumber = answerField(answer, "reference_number");
                 EventBus.getDefault().post("1".equals(status) && referenceNumber != null ? new TransactionOk(referenceNumber)
@@ -49,12 +48,7 @@ public class PaymentManager {
      * One FIELD of the request, its value escaped as ShoppingServiceImpl does ("a<b" is sent as "a&lt;b").
      */
     private static String field(String key, String value) {
-        return "<FIELD KEY=\"" + key + "\">" + String.valueOf(value)
-                .replace("&", "&amp;")
-                .replace("<", "&lt;")
-                .replace(">", "&gt;")
-                .replace("\"", "&quot;")
-                .replace("'", "&apos;") + "</FIELD> ";
+        return "<FIELD KEY=\"" + key + "\">" + ShoppingServiceImpl.xmlEscape(value) + "</FIELD> ";
     }
 
     /**

@@ -13,6 +13,11 @@ import com.dallator.services.json.impl.JSONServiceImpl;
  */
 public class ShoppingServiceImpl implements ShoppingService {
 
+    /**
+     * The card gateway's fixed address.
+     */
+    public static final String GATEWAY_URL = "https://secure.goemerchant.com/secure/gateway/xmlgateway.aspx";
+
     protected Gson gson = new GsonBuilder().setDateFormat("dd/MM/yyyy").create();
     protected JSONService jsonService = new JSONServiceImpl();
 
@@ -26,7 +31,7 @@ public class ShoppingServiceImpl implements ShoppingService {
     @Override
     public String payWithCreditCard(String importFare, String encTrack, String ksn, String numSale) {
         // The payment goes to this fixed absolute gateway URL, not a relative server path.
-        String endPoint = "https://secure.goemerchant.com/secure/gateway/xmlgateway.aspx";
+        String endPoint = GATEWAY_URL;
         // Every caller value is escaped first, so markup characters cannot break the XML
         // structure; for example "a<b" is sent as "a&lt;b".
         String idField = "<FIELD KEY=\"order_id\">" + xmlEscape(numSale) + "</FIELD>  ";
@@ -51,7 +56,7 @@ public class ShoppingServiceImpl implements ShoppingService {
     /**
      * Escapes a value for use as XML text; null becomes "null" as in plain concatenation.
      */
-    private static String xmlEscape(String value) {
+    public static String xmlEscape(String value) {
         // Ampersand is replaced first, so the entities added by the later replacements are not
         // escaped twice.
         return String.valueOf(value)
