@@ -22,10 +22,6 @@ public class WizardFlow {
         return steps.get(position);
     }
 
-    public boolean isStepRequired(int position) {
-        return required.get(position);
-    }
-
     public static class Builder {
         private final List<Class<? extends WizardStep>> steps = new ArrayList<>();
         private final List<Boolean> required = new ArrayList<>();

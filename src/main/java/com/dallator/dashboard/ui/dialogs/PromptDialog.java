@@ -3,6 +3,7 @@ package com.dallator.dashboard.ui.dialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 /**
@@ -24,11 +25,19 @@ public abstract class PromptDialog {
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         // A listener set on the button itself keeps the dialog open after OK.
-        dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-            if (onOkClicked(input.getText().toString())) {
-                dialog.dismiss();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (onOkClicked(input.getText().toString())) {
+                            dialog.dismiss();
+                        }
+                    }
+                });
             }
-        }));
+        });
     }
 
     public abstract boolean onOkClicked(String input);
