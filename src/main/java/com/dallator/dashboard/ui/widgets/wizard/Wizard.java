@@ -105,9 +105,12 @@ public class Wizard {
     }
 
     /**
-     * Returns true only on the first page, where there is no page to go back to.
+     * Does nothing on a page that does not allow going back; otherwise goes back a page, or returns
+     * true on the first page, where there is no page to go back to.
      */
     public boolean onBackPressed() {
+        if (!settings.pages[position].allowsBackNavigation())
+            return false;
         if (position == 0)
             return true;
         navigatePrevious();
