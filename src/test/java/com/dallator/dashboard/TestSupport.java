@@ -1,6 +1,8 @@
 package com.dallator.dashboard;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import com.dallator.m3s.vos.login.LoginResultVo;
 
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,16 @@ public final class TestSupport {
         LoginResultVo result = new LoginResultVo();
         result.setSk1Session("test-session");
         SessionManager.getSessionManager(RuntimeEnvironment.getApplication()).login("4000123412341234", "1234", result);
+    }
+
+    /** Builds the service from the intent the app started it with, as the host would. */
+    public static <T extends Service> T startService(Class<T> service) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(service.getName() + " was not started");
     }
 
     /** Runs the main looper until the condition holds, for work that other threads post back. */

@@ -90,7 +90,7 @@ public class SyncServiceTest {
     @Test
     public void shiftsAndTripsArePublishedOnTheRedisChannel() throws Exception {
         MainActivity main = dashboard(true, host);
-        SyncService sync = startService(SyncService.class);
+        SyncService sync = TestSupport.startService(SyncService.class);
         Notification notification = shadowOf(sync).getLastForegroundNotification();
         assertEquals("Synchronizing with: " + host, text(notification));
 
@@ -103,7 +103,7 @@ public class SyncServiceTest {
         assertFalse(nextMessage("shift").getAsJsonObject("params").get("state").getAsBoolean());
 
         // A Simulator trip: connected after 7 s, the first fare a second into the trip.
-        startService(TaximeterService.class);
+        TestSupport.startService(TaximeterService.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         main.findViewById(R.id.trip_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -115,7 +115,7 @@ public class SyncServiceTest {
     @Test
     public void emptyAndUnreachableHostsAreLoggedAndSyncGoesOn() throws Exception {
         dashboard(true, "");
-        SyncService sync = startService(SyncService.class);
+        SyncService sync = TestSupport.startService(SyncService.class);
         Notification notification = shadowOf(sync).getLastForegroundNotification();
         assertEquals("Synchronizing with: unconfigured", text(notification));
         press(sync, notification, 0);
@@ -138,7 +138,7 @@ public class SyncServiceTest {
     @Test
     public void syncOffStopsTheService() throws Exception {
         dashboard(false, host);
-        assertTrue(shadowOf(startService(SyncService.class)).isStoppedBySelf());
+        assertTrue(shadowOf(TestSupport.startService(SyncService.class)).isStoppedBySelf());
     }
 
     private MainActivity dashboard(boolean enabled, String syncHost) {
@@ -151,16 +151,6 @@ public class SyncServiceTest {
 
     private void setHost(String syncHost) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_sync_host), syncHost).commit();
-    }
-
-    /** Builds the service from the intent the dashboard started it with. */
-    private <T extends android.app.Service> T startService(Class<T> service) {
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError(service.getName() + " was not started");
     }
 
     /** Runs the notification's action (0 force start shift, 1 force stop shift) as the system would. */

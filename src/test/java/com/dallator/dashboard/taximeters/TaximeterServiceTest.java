@@ -58,11 +58,7 @@ public class TaximeterServiceTest {
     private void start() {
         TestSupport.logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent;
-        do intent = shadowOf(app).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(TaximeterService.class.getName()));
-        assertEquals("connect", intent.getAction());
-        Robolectric.buildService(TaximeterService.class, intent).create().startCommand(0, 1);
+        TestSupport.startService(TaximeterService.class);
     }
 
     /** Bluetooth on, the model chosen and a bonded device as the meter; gives the meter's socket. */

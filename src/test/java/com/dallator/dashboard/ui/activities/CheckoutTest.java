@@ -61,14 +61,6 @@ public class CheckoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The next service the app asked to start that is of that class. */
-    private static Intent startedService(Class<?> type) {
-        Intent intent;
-        do intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(type.getName()));
-        return intent;
-    }
-
     /** The view of that id on the wizard's current page. */
     private static View view(CheckoutActivity checkout, int id) {
         return checkout.getFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(id);
@@ -96,7 +88,7 @@ public class CheckoutTest {
         click(checkout, R.id.wizard_next_button);
         assertTrue(((RadioButton) view(checkout, R.id.card)).isChecked());
         click(checkout, R.id.wizard_next_button);
-        Robolectric.buildService(CardReaderService.class, startedService(CardReaderService.class)).create();
+        TestSupport.startService(CardReaderService.class);
         TestSupport.waitFor(() -> shown(checkout, R.id.message).equals(checkout.getString(R.string.checkout_wizard_payment_msg_card)));
         assertFalse(view(checkout, R.id.wizard_next_button).isEnabled());
     }
@@ -110,7 +102,7 @@ public class CheckoutTest {
         TestSupport.logIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        Robolectric.buildService(TaximeterService.class, startedService(TaximeterService.class)).create().startCommand(0, 1);
+        TestSupport.startService(TaximeterService.class);
         idle(7); // the Simulator connects
         main.findViewById(R.id.trip_button).performClick();
         idle(4);
