@@ -23,10 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 public class ShoppingServiceImplTest {
 
-    private static ShoppingItemVo item(long id, PaymentType payment, String fee) {
+    private static ShoppingItemVo item(PaymentType payment, String fee) {
         ShoppingItemVo item = new ShoppingItemVo();
-        item.setId(id);
-        item.setDescription("Ride " + id);
         item.setPaymentMethod(payment);
         item.setConvFeePassenger(fee == null ? null : new BigDecimal(fee));
         return item;
@@ -45,7 +43,7 @@ public class ShoppingServiceImplTest {
             cart.setCheckoutDate(day);
             cart.setIdDriver(7L);
             cart.setPlateTaxi("TX-1");
-            cart.setShoppingItemList(Arrays.asList(item(1, PaymentType.CREDIT_CARD, "1.50"), item(2, PaymentType.CASH, null)));
+            cart.setShoppingItemList(Arrays.asList(item(PaymentType.CREDIT_CARD, "1.50"), item(PaymentType.CASH, null)));
             new ShoppingServiceImpl().checkOutShoppingCart(cart);
 
             assertEquals(1, server.getCarts().size());

@@ -7,32 +7,12 @@ import java.math.BigDecimal;
  */
 public class ShoppingItemVo {
 	
-	private Long id;
-	
-	private String description;
-	
 	private PaymentType paymentMethod;
 	
 	/**
 	 * Convenience fee charged to the passenger; ShoppingCartVo counts null as zero.
 	 */
 	private BigDecimal convFeePassenger;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
 
 	public PaymentType getPaymentMethod() {
 		return paymentMethod;
