@@ -2,7 +2,6 @@ package com.dallator.services.impl;
 
 import com.dallator.m3s.vos.shopping.PaymentType;
 import com.dallator.m3s.vos.shopping.ShoppingCartVo;
-import com.dallator.m3s.vos.shopping.ShoppingItemVo;
 import com.google.gson.GsonBuilder;
 
 import org.junit.Test;
@@ -17,18 +16,12 @@ import java.util.regex.Pattern;
 import stubs.GatewayServer;
 import stubs.M3sServer;
 
+import static com.dallator.m3s.vos.shopping.ShoppingCartVoTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ShoppingServiceImplTest {
-
-    private static ShoppingItemVo item(PaymentType payment, String fee) {
-        ShoppingItemVo item = new ShoppingItemVo();
-        item.setPaymentMethod(payment);
-        item.setConvFeePassenger(fee == null ? null : new BigDecimal(fee));
-        return item;
-    }
 
     @Test
     public void checkoutKeepsACartWithItemsWholeAndRefusesAnEmptyOne() throws Exception {

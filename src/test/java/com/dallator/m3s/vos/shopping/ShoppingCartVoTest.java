@@ -17,7 +17,7 @@ public class ShoppingCartVoTest {
         return cart;
     }
 
-    private static ShoppingItemVo item(PaymentType payment, String fee) {
+    public static ShoppingItemVo item(PaymentType payment, String fee) {
         ShoppingItemVo item = new ShoppingItemVo();
         item.setPaymentMethod(payment);
         item.setConvFeePassenger(fee == null ? null : new BigDecimal(fee));
