@@ -1,7 +1,9 @@
 package com.dallator.dashboard.ui.widgets;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,13 +23,15 @@ public class RadioGroup extends LinearLayout {
     private int checkedId = -1;
     // Set while the group itself checks or unchecks buttons, so their callbacks are ignored.
     private boolean updating;
+    // Set while the buttons' saved states are restored, so the listener is not told.
+    private boolean restoring;
     private OnCheckedChangeListener listener;
 
     private final CompoundButton.OnCheckedChangeListener buttonListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             if (!updating && isChecked)
-                setCheckedId(button.getId(), true);
+                setCheckedId(button.getId(), !restoring);
         }
     };
 
@@ -62,6 +66,13 @@ public class RadioGroup extends LinearLayout {
             for (int i = 0; i < group.getChildCount(); i++)
                 track(group.getChildAt(i));
         }
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        restoring = true;
+        super.dispatchRestoreInstanceState(container);
+        restoring = false;
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

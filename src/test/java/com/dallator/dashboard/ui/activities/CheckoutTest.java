@@ -171,6 +171,32 @@ public class CheckoutTest {
     }
 
     @Test
+    public void aCustomTipStaysWhenTheSummaryGoesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class)
+                .putExtra("fare", 31.4f).putExtra("extras", 3.25f).putExtra("taxes", 2.86f);
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        customTip(checkout, "6.75", DialogInterface.BUTTON_POSITIVE);
+        assertTip(checkout, "$6.75", "$44.26");
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+
+        click(checkout, R.id.wizard_next_button);
+        click(checkout, R.id.wizard_previous_button);
+        assertTrue(((RadioButton) view(checkout, R.id.custom_amount)).isChecked());
+        assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog()); // no dialog opens again
+        assertTip(checkout, "$6.75", "$44.26");
+        click(checkout, R.id.wizard_next_button);
+        assertTip(checkout, "$6.75", "$44.26");
+
+        checkout.onBackPressed();
+        idle(1);
+        assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog());
+        assertTip(checkout, "$6.75", "$44.26");
+        click(checkout, R.id.twenty_five_percent);
+        click(checkout, R.id.custom_amount);
+        assertNotEquals(asked, ShadowAlertDialog.getLatestAlertDialog()); // a tap still asks
+    }
+
+    @Test
     public void unreadableAndDeclinedCardsAskForAnotherSwipe() throws Exception {
         gateway.setLimit(new BigDecimal("20.00"));
         CheckoutActivity checkout = checkout();
