@@ -76,10 +76,10 @@ public class CheckoutTest {
         idle(1);
     }
 
-    /** Checkout of a trip of fare 20, extras 2 and taxes 1.50, as MainActivity starts it. */
-    private static CheckoutActivity checkout() {
+    /** Checkout of a trip, as MainActivity starts it. */
+    private static CheckoutActivity checkout(float fare, float extras, float taxes) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class)
-                .putExtra("fare", 20f).putExtra("extras", 2f).putExtra("taxes", 1.5f);
+                .putExtra("fare", fare).putExtra("extras", extras).putExtra("taxes", taxes);
         return Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
     }
 
@@ -148,7 +148,7 @@ public class CheckoutTest {
 
     @Test
     public void tipsAreTakenOnTheTripsTotalOrEntered() {
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = checkout(20f, 2f, 1.5f);
         assertTip(checkout, "$0.00", "$23.50");
         click(checkout, R.id.twenty_five_percent);
         assertTip(checkout, "$5.88", "$29.38");
@@ -172,9 +172,7 @@ public class CheckoutTest {
 
     @Test
     public void aCustomTipStaysWhenTheSummaryGoesBack() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckoutActivity.class)
-                .putExtra("fare", 31.4f).putExtra("extras", 3.25f).putExtra("taxes", 2.86f);
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        CheckoutActivity checkout = checkout(31.4f, 3.25f, 2.86f);
         customTip(checkout, "6.75", DialogInterface.BUTTON_POSITIVE);
         assertTip(checkout, "$6.75", "$44.26");
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
@@ -199,7 +197,7 @@ public class CheckoutTest {
     @Test
     public void unreadableAndDeclinedCardsAskForAnotherSwipe() throws Exception {
         gateway.setLimit(new BigDecimal("20.00"));
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = checkout(20f, 2f, 1.5f);
         toSwipe(checkout);
 
         assertTrue(uniMagReader.swipe("%B4000123412341234^DOE/JOHN^2512?".getBytes())); // a card with no encryption
