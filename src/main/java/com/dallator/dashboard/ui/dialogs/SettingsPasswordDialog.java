@@ -78,14 +78,15 @@ public class SettingsPasswordDialog extends DialogFragment implements OnClickLis
 							return;
 						}
 						
-				        // master password derived from the current date and time
+				        // master password derived from the current date and time, taken only while no
+				        // password is configured
 				        final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 				        final String masterPassword = dateFormat.format(new Date());
 				        
 				        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				        final String configuredPassword = pref.getString(getString(R.string.pref_general_settings_password), "");  
 				        
-				        if (password.equals(masterPassword) || password.equals(configuredPassword))
+				        if (password.equals(TextUtils.isEmpty(configuredPassword) ? masterPassword : configuredPassword))
 				        {
 							startActivity(new Intent(getActivity(), SettingsActivity.class));
 							dlg.dismiss();

@@ -153,7 +153,13 @@ public class SettingsTest {
         assertRefused(dialog, "");
         assertRefused(dialog, "1111");
 
-        enter(dialog, new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
+        String master = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+        // A configured password is the only one taken; the master password opens only while none is set.
+        String key = main.getString(R.string.pref_general_settings_password);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(key, "4321").commit();
+        assertRefused(dialog, master);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove(key).commit();
+        enter(dialog, master);
         assertFalse(dialog.isShowing());
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
