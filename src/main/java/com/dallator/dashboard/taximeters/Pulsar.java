@@ -27,6 +27,12 @@ public class Pulsar extends Taximeter {
 	private MeterState meterState = MeterState.VACANT;
 	private boolean waiting_ack = false;
 
+	// parser state, kept across reads so that a frame split over two of them is still read
+	private byte command = -1;
+	private byte[] payload = null;
+	private byte payload_index = 0;
+	private CommandState state = CommandState.START;
+
 	public Pulsar() {
 		super();
 	}
@@ -43,12 +49,6 @@ public class Pulsar extends Taximeter {
 
 	@Override
 	protected void parseInput(byte[] input, int size){
-		byte command = -1;
-		byte[] payload = null;
-		byte payload_index = 0;
-
-		CommandState state = CommandState.START;
-
 		if (size < 1) return;
 
         try {

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
@@ -56,6 +57,13 @@ public class FramesTest {
         feed(pulsar, wrongBcc);
         feed(pulsar, pulsarFrame('h', "000099990000"));
         assertEquals(1234.56f, pulsar.getCurrentFare(), 0.001f);
+
+        // A frame split over two reads.
+        byte[] frame = pulsarFrame('h', "0000420000000100");
+        pulsar.parseInput(frame, 9);
+        feed(pulsar, Arrays.copyOfRange(frame, 9, frame.length));
+        assertEquals(42.00f, pulsar.getCurrentFare(), 0.001f);
+        assertEquals(1.00f, pulsar.getCurrentExtras(), 0.001f);
     }
 
     @Test
