@@ -70,7 +70,15 @@ public class OtherTipDialog extends DialogFragment implements OnClickListener
 			}
 			else
 			{
-				float tip = Float.parseFloat(value);
+				// a value that is no number, such as a lone decimal point, is no tip, as an empty one
+				float tip = 0f;
+				try
+				{
+					tip = Float.parseFloat(value);
+				}
+				catch (NumberFormatException e)
+				{
+				}
 				intent.putExtra(TIP_KEY, tip);
 			}
 			

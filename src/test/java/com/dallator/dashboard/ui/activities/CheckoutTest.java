@@ -163,6 +163,9 @@ public class CheckoutTest {
         assertTip(checkout, "$3.53", "$27.03");
         customTip(checkout, "", DialogInterface.BUTTON_POSITIVE);
         assertTip(checkout, "$0.00", "$23.50");
+        click(checkout, R.id.twenty_five_percent);
+        customTip(checkout, ".", DialogInterface.BUTTON_POSITIVE); // no number, no tip
+        assertTip(checkout, "$0.00", "$23.50");
 
         checkout.onBackPressed(); // the tip page has no way back
         idle(1);
