@@ -104,6 +104,16 @@ public class SyncService extends Service implements SharedPreferences.OnSharedPr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
@@ -122,8 +132,7 @@ public class SyncService extends Service implements SharedPreferences.OnSharedPr
             Log.e(TAG, "Connection to host failed, host is empty");
         }
         else {
-            try {
-                Jedis jedis = new Jedis(host);
+            try (Jedis jedis = new Jedis(host)) {
                 jedis.publish(event.channel, jsonSerializer.toJson(event.message, SyncMessage.class));
                 jedis.quit();
             } catch (JedisConnectionException e) {

@@ -110,6 +110,12 @@ public class SyncServiceTest {
         assertEquals(0.1f, nextMessage("fare_updated").getAsJsonObject("params").get("fare").getAsFloat(), 0.001f);
         main.findViewById(R.id.trip_button).performClick();
         assertEquals(0.1f, nextMessage("end_trip").getAsJsonObject("params").get("fare").getAsFloat(), 0.001f);
+
+        // Once the service is stopped, the next trip's fares are no longer published.
+        sync.onDestroy();
+        main.findViewById(R.id.trip_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(published.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
