@@ -17,6 +17,7 @@ import com.dallator.dashboard.TestSupport;
 import com.dallator.dashboard.services.TaximeterService;
 import com.dallator.dashboard.ui.activities.CheckoutActivity;
 import com.dallator.dashboard.ui.activities.MainActivity;
+import com.dallator.dashboard.utils.PackageScanner;
 import com.dallator.dashboard.utils.Utils;
 
 import org.junit.Before;
@@ -34,12 +35,15 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The taximeter service as a logged-in dashboard starts it, with each model, and what the dashboard shows. */
@@ -195,6 +199,15 @@ public class TaximeterServiceTest {
         waitForState("Connection lost");
         assertEquals("Connection lost", notificationText());
         alarmIn(5);
+    }
+
+    @Test
+    public void theModelsAreTheTaximeterClassesOfThePackage() {
+        String taximeters = "com.dallator.dashboard.taximeters.*";
+        List<String> models = PackageScanner.classesFor(app, taximeters, Taximeter.class);
+        assertTrue(models.containsAll(List.of(Simulator.class.getName(), Pulsar.class.getName(), RecordCG3.class.getName(), Centrodyne.class.getName())));
+        assertFalse(models.contains(Events.class.getName()));
+        assertTrue(PackageScanner.classesFor(app, taximeters).contains(Events.class.getName()));
     }
 
     @Test
