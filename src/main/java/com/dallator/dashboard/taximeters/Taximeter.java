@@ -85,8 +85,8 @@ public abstract class Taximeter implements Handler.Callback {
     protected boolean tripStarted;
 
     /**
-     * Each instance registers itself on the default EventBus and is never unregistered here, so
-     * discarded instances keep receiving events.
+     * Each instance registers itself on the default EventBus; whoever discards one unregisters it,
+     * so that it receives no more events.
      */
     protected Taximeter() throws RuntimeException {
         this.currentFare = 0.0f;
@@ -97,8 +97,8 @@ public abstract class Taximeter implements Handler.Callback {
         this.bus = EventBus.getDefault();
 
         BluetoothConnectionManager connectionManager = BluetoothConnectionManager.newInstance(new Handler(this));
-        // A null manager is only logged; connect, disconnect and the state getters then throw
-        // NullPointerException.
+        // A null manager is only logged; connect asks for one again, and until it has one the
+        // taximeter stays disconnected.
         if(connectionManager == null)
             Log.d(TAG, "There is not bluetooth device available or is disabled");
 
@@ -156,6 +156,12 @@ public abstract class Taximeter implements Handler.Callback {
         if(address == null || address.trim().equals(""))
             return;
 
+        // Bluetooth may have been turned on since this taximeter was created
+        if(connectionManager == null)
+            connectionManager = BluetoothConnectionManager.newInstance(new Handler(this));
+        if(connectionManager == null)
+            return;
+
         int state = connectionManager.getState();
 
         // States 1 and 2 mean connecting and connected, so repeated calls do not start a second
@@ -184,7 +190,7 @@ public abstract class Taximeter implements Handler.Callback {
     }
 
     public void disconnect() {
-        if(connectionManager.getState() != 0) {
+        if(connectionManager != null && connectionManager.getState() != 0) {
             BluetoothDevice device = connectionManager.getDevice();
             String name = device.getName();
             String address = device.getAddress();
@@ -212,11 +218,11 @@ public abstract class Taximeter implements Handler.Callback {
     protected abstract void parseInput(byte[] buffer, int bytes);
 
     public boolean isConnected() {
-        return connectionManager.getState() == 2;
+        return connectionManager != null && connectionManager.getState() == 2;
     }
 
     public boolean isConnecting() {
-        return connectionManager.getState() == 1;
+        return connectionManager != null && connectionManager.getState() == 1;
     }
 
     public float getCurrentFare() {

@@ -59,10 +59,10 @@ public class TaximeterServiceTest {
     }
 
     /** Logs in, opens the dashboard and builds the service from the intent the dashboard sent. */
-    private void start() {
+    private TaximeterService start() {
         TestSupport.logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.startService(TaximeterService.class);
+        return TestSupport.startService(TaximeterService.class);
     }
 
     /** Bluetooth on, the model chosen and a bonded device as the meter; gives the meter's socket. */
@@ -199,6 +199,21 @@ public class TaximeterServiceTest {
         waitForState("Connection lost");
         assertEquals("Connection lost", notificationText());
         alarmIn(5);
+    }
+
+    @Test
+    public void aMeterChosenWhileBluetoothIsOffConnectsOnceItIsOn() throws Exception {
+        meter("Pulsar");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        TaximeterService service = start();
+        assertEquals(app.getString(R.string.taximeter_disconnected), text(R.id.taximeter_state));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(getMainLooper()).idle();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        service.onStartCommand(started.get(started.size() - 1), 0, 2);
+        waitForState("Connected");
     }
 
     @Test
