@@ -132,8 +132,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 			preferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+
 		if (taximeter != null) {
 			taximeter.disconnect();
+			EventBus.getDefault().unregister(taximeter);
 			taximeter = null;
 		}
 
@@ -144,7 +149,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 				R.drawable.taximeter_disconnected
 		);
 
-		stopForeground(true);
+		stopForeground(false);
 	}
 
 	public void onEventMainThread(final Events.TaximeterDeviceEvent event) {
@@ -193,8 +198,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	public void createTaximeter() {
-		// First, disconnect the old configured taximeter, if any
+		// First, disconnect the old configured taximeter, if any, and stop it receiving events
 		disconnect();
+		if (taximeter != null) {
+			EventBus.getDefault().unregister(taximeter);
+		}
 
 		// Get the new taximeter model and create it
 		String model = preferences.getString(getString(R.string.pref_taximeter_model), null);

@@ -20,6 +20,8 @@ import com.dallator.dashboard.ui.activities.MainActivity;
 import com.dallator.dashboard.utils.PackageScanner;
 import com.dallator.dashboard.utils.Utils;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,6 +216,33 @@ public class TaximeterServiceTest {
         List<Intent> started = shadowOf(app).getAllStartedServices();
         service.onStartCommand(started.get(started.size() - 1), 0, 2);
         waitForState("Connected");
+    }
+
+    /** Counts the taximeters' answers to a status request. */
+    public static class StatusAnswers {
+        public int count;
+
+        public void onEvent(Events.TaximeterStatusEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void aReplacedModelAndAStoppedServiceHearNoMoreEvents() throws Exception {
+        meter("Simulator");
+        TaximeterService service = start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_taximeter_model), "RecordCG3").commit();
+        StatusAnswers answers = new StatusAnswers();
+        EventBus.getDefault().register(answers);
+        EventBus.getDefault().post(new Events.TaximeterRequestStatus());
+        assertEquals(1, answers.count); // the discarded Simulator does not answer
+
+        service.onDestroy();
+        String stopped = notificationText();
+        EventBus.getDefault().post(new Events.TaximeterConnectedDeviceEvent("Meter", "00:11:22:33:44:55"));
+        EventBus.getDefault().post(new Events.TaximeterRequestStatus());
+        assertEquals(stopped, notificationText());
+        assertEquals(1, answers.count);
     }
 
     @Test
