@@ -130,7 +130,7 @@ public class RecordCG3 extends Taximeter {
             currentFare = getValue(data[2],data[1],data[0]);
             currentExtras = getValue(data[5],data[4],data[3]);
 
-            taxesPercent = currentTaxes / (currentFare + currentExtras);
+            taxesPercent = currentFare + currentExtras > 0 ? currentTaxes / (currentFare + currentExtras) : 0;
 
             Log.d(TAG, String.format("Fare: %s, Extras: %s, Taxes Percent: %s",
                     currentFare,currentExtras,taxesPercent));
@@ -143,7 +143,7 @@ public class RecordCG3 extends Taximeter {
             currentExtras = getValue(data[5],data[4],data[3]);
 
             currentTaxes = getValue(data[8],data[7],data[6]);
-            taxesPercent = currentTaxes / (currentFare + currentExtras);
+            taxesPercent = currentFare + currentExtras > 0 ? currentTaxes / (currentFare + currentExtras) : 0;
 
             Log.d(TAG, String.format("Fare: %s, Extras: %s, Taxes: %s, Taxes Percent: %s",
                     currentFare,currentExtras,currentTaxes,taxesPercent));

@@ -123,6 +123,8 @@ public class Simulator extends Taximeter {
                 this.currentFare = 0.0f;
                 this.currentExtras = 0.0f;
                 this.currentTaxes = 0.0f;
+                // The tax rate of the ticks below, published when a trip ends
+                this.taxesPercent = 0.0825f;
 
                 // Posted sticky so views that subscribe later still get the zeroed fare at once.
                 bus.postSticky(new Events.TaximeterUpdateFareEvent(currentFare, currentExtras, currentTaxes));

@@ -99,7 +99,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppModel>> {
             }
         }
 
-        List<AppModel> oldApps = apps;
+        List<AppModel> oldApps = installedApps;
         // The result is cached even when the loader is stopped, so the next onStartLoading can
         // deliver it.
         installedApps = apps;
@@ -111,7 +111,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppModel>> {
         }
 
         // At this point we can release the resources associated with 'oldApps' if needed;
-        if (oldApps != null) {
+        if (oldApps != null && oldApps != apps) {
             Log.i(TAG, "Releasing any old data associated with this Loader.");
             releaseResources(oldApps);
         }

@@ -43,8 +43,8 @@ public class CheckoutTippingFragment extends WizardStep implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps the chosen tip and button list across configuration
-        // changes.
+        // Retaining the instance keeps the chosen tip across configuration changes; the button
+        // list is built again with each view.
         setRetainInstance(true);
     }
 
@@ -59,6 +59,7 @@ public class CheckoutTippingFragment extends WizardStep implements View.OnClickL
         tipsView = (TextView) view.findViewById(R.id.tip);
 
         // Order here is the order updateValues scans; it takes the first checked button.
+        tips.clear();
         for(int id : new int[]{R.id.fifteen_percent, R.id.twenty_percent, R.id.twenty_five_percent, R.id.custom_amount}){
             RadioButton tip = (RadioButton) view.findViewById(id);
             tip.setOnClickListener(this);
