@@ -24,19 +24,17 @@ public class ShoppingServiceImpl implements ShoppingService {
     @Override
     public void checkOutShoppingCart(ShoppingCartVo shoppingCart) {
         // The response from checkout is discarded here.
-        String jsonLogin = gson.toJson(shoppingCart);
-        jsonService.post(jsonLogin, "/m3s/rest/shopping/checkout");
+        String jsonShoppingCart = gson.toJson(shoppingCart);
+        jsonService.post(jsonShoppingCart, "/m3s/rest/shopping/checkout");
     }
 
     @Override
     public String payWithCreditCard(String importFare, String encTrack, String ksn, String numSale) {
-        // The payment goes to this fixed absolute gateway URL, not a relative server path.
-        String endPoint = GATEWAY_URL;
         // Every caller value is escaped first, so markup characters cannot break the XML
         // structure; for example "a<b" is sent as "a&lt;b".
         String idField = "<FIELD KEY=\"order_id\">" + xmlEscape(numSale) + "</FIELD>  ";
         String importField = "<FIELD KEY=\"total\">" + xmlEscape(importFare) + "</FIELD>  ";
-        String encFiled = "<FIELD KEY=\"enctrack1\">" + xmlEscape(encTrack) + "</FIELD> ";
+        String encField = "<FIELD KEY=\"enctrack1\">" + xmlEscape(encTrack) + "</FIELD> ";
         String ksnField = "<FIELD KEY=\"ksn\">" + xmlEscape(ksn) + "</FIELD> ";
         // The center, gateway and processor fields are literal placeholder text, and the operation
         // is always a retail sale from the unimag swiper.
@@ -47,10 +45,11 @@ public class ShoppingServiceImpl implements ShoppingService {
                 "<FIELD KEY=\"operation_type\">retail_sale</FIELD> " +
                 idField +
                 importField +
-                encFiled +
+                encField +
                 ksnField +
                 "<FIELD KEY=\"swiper\">unimag</FIELD> </FIELDS> </TRANSACTION> ";
-        return jsonService.postFirstAmerican(xmlRequest, endPoint);
+        // The payment goes to this fixed absolute gateway URL, not a relative server path.
+        return jsonService.postFirstAmerican(xmlRequest, GATEWAY_URL);
     }
 
     /**
