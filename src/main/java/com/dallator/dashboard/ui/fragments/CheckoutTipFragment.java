@@ -55,13 +55,13 @@ public class CheckoutTipFragment extends Fragment
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
-				Fragment dialogRunning = getActivity().getFragmentManager().findFragmentByTag("passwordDialog");
+				Fragment dialogRunning = getActivity().getFragmentManager().findFragmentByTag("tipDialog");
 				
 				if (checkedId == R.id.custom_amount && dialogRunning == null)
 				{
 					OtherTipDialog dialog = new OtherTipDialog();
 					dialog.setTargetFragment(CheckoutTipFragment.this, OtherTipDialog.TIP);
-					dialog.show(getFragmentManager(), "passwordDialog");
+					dialog.show(getFragmentManager(), "tipDialog");
 				}
 				
 				updateValues();
