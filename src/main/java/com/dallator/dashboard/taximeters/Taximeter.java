@@ -134,7 +134,7 @@ public abstract class Taximeter implements Handler.Callback {
                 Constructor<?> constructor = klass.getDeclaredConstructor(String.class, String.class);
                 // The event class must declare a (String name, String address) constructor; if it
                 // does not, or msg.obj is null, the exception is swallowed and true is returned.
-                bus.post(klass.cast(constructor.newInstance(device.getName(), device.getAddress())));
+                bus.post(constructor.newInstance(device.getName(), device.getAddress()));
             } catch (Exception ignored) {
                 return true;
             }
