@@ -119,11 +119,11 @@ public class LoginResultVo {
 						  List<String> messages,
 						  long longDate,
 						  String sk1Session,
-						  BigDecimal ccCommPercentage,
-						  BigDecimal ccSurSpercent,
+						  BigDecimal ccCommissionPercent,
+						  BigDecimal ccSurchargePercent,
 						  BigDecimal transSurcharge, 
-						  BigDecimal ccSplitPasenger,
-						  BigDecimal ccSplitdriver,
+						  BigDecimal ccSplitPassenger,
+						  BigDecimal ccSplitDriver,
 						  BigDecimal ccSplitCompany,
 						  Set<CompanyProductCommissionVo> productCommissions){
 		this.code = code;
@@ -140,13 +140,11 @@ public class LoginResultVo {
 		this.messages = messages;
 		this.longDate = longDate;
 		this.sk1Session = sk1Session;
-		// Parameter names differ from field names here; each argument maps to the field of
-		// matching meaning, in the order listed.
-		this.ccCommissionPercent = ccCommPercentage;
-		this.ccSurchargePercent = ccSurSpercent;
+		this.ccCommissionPercent = ccCommissionPercent;
+		this.ccSurchargePercent = ccSurchargePercent;
 		this.transSurcharge = transSurcharge;
-		this.ccSplitPassenger = ccSplitPasenger;
-		this.ccSplitDriver = ccSplitdriver;
+		this.ccSplitPassenger = ccSplitPassenger;
+		this.ccSplitDriver = ccSplitDriver;
 		this.ccSplitCompany = ccSplitCompany;
 		this.productCommissions = productCommissions;
 	}
